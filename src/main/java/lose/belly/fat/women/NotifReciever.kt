@@ -32,14 +32,14 @@ class NotifReciever : BroadcastReceiver() {
         }
 
         val notifBuilder = NotificationCompat.Builder(context, "miscellaneous")
-                .a(title)//设置通知栏标题
-                .b(content) // 设置通知栏显示内容
-                .a(System.currentTimeMillis())
-                .a(true)
-                .a(icon)
-                .a(pendingIntent).setVibrate(longArrayOf(0, 1000, 1000, 1000))
-                .b(autoCancel)
-                .b()
+                .setContentTitle(title)//设置通知栏标题
+                .setContentText(content) // 设置通知栏显示内容
+                .setWhen(System.currentTimeMillis())
+                .setShowWhen(true)
+                .setSmallIcon(icon)
+                .setContentIntent(pendingIntent).setVibrate(longArrayOf(0, 1000, 1000, 1000))
+                .setAutoCancel(autoCancel)
+                .build()
 
         // The notification posts only when the sender's package name, lower-cased, equals this
         // app's. The fixed id 15001 makes each one replace the last.

@@ -15,7 +15,7 @@ class PullWorker (private val appContext: Context, workerParams: WorkerParameter
         try {
             // Nothing is reported when no handler exists. The worker reports SUCCESS either way,
             // and only exceptions thrown while posting are caught.
-            ReportFlutterPlugin.getReportHandler()?.post {
+            ReportFlutterPlugin.reportHandler?.post {
                 KInfocClient.getInstance()
                         .reportData("fitnessx_active_service", "appname=" + Config.getAppName(), true)
             }
@@ -24,6 +24,6 @@ class PullWorker (private val appContext: Context, workerParams: WorkerParameter
         }
 
         Log.e(tag, "SUCCESS PullWorker")
-        return Result.SUCCESS
+        return Result.success()
     }
 }

@@ -1,0 +1,16 @@
+package io.flutter.plugins;
+
+import com.obvovik.plugin.advertising.AdvertisingPlugin;
+
+import example.reportflutterplugin.ReportFlutterPlugin;
+import io.flutter.plugin.common.PluginRegistry;
+
+/**
+ * Generated file. Registers the plugins that this app holds.
+ */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(PluginRegistry registry) {
+        AdvertisingPlugin.registerWith(registry.registrarFor("com.obvovik.plugin.advertising.AdvertisingPlugin"));
+        ReportFlutterPlugin.registerWith(registry.registrarFor("example.reportflutterplugin.ReportFlutterPlugin"));
+    }
+}

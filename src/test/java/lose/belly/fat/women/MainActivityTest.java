@@ -61,16 +61,16 @@ public class MainActivityTest {
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         long before = System.currentTimeMillis();
         dart.call(NOTIFY, "sendDelayedNotify", Collections.singletonMap("time", 600));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertTrue(alarm.getTriggerAtTime() - before >= 600_000 && alarm.getTriggerAtTime() - before < 601_000);
+        assertTrue(alarm.getTriggerAtMs() - before >= 600_000 && alarm.getTriggerAtMs() - before < 601_000);
 
         dart.call(NOTIFY, "sendDelayedNotify", null);
-        alarm = shadowOf(alarms).getNextScheduledAlarm();
+        alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertTrue(alarm.getTriggerAtTime() - before >= 1_800_000);
+        assertTrue(alarm.getTriggerAtMs() - before >= 1_800_000);
 
-        activity.sendBroadcast(shadowOf(alarm.getOperation()).getSavedIntent());
+        activity.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getNotification(15001);

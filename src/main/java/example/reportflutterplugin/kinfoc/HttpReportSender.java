@@ -58,12 +58,12 @@ public class HttpReportSender implements ReportSender {
                 try {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
-                            .a(url)
-                            .a(RequestBody.create(null, report.getData()))
-                            .a();
-                    Response ret = client.newCall(request).a();
-                    if (ret.c() && ret.f() != null) {
-                        InputStream inputStream = ret.f().b();
+                            .url(url)
+                            .post(RequestBody.create(null, report.getData()))
+                            .build();
+                    Response ret = client.newCall(request).execute();
+                    if (ret.isSuccessful() && ret.body() != null) {
+                        InputStream inputStream = ret.body().byteStream();
                         String content = "";
                         // Decodes with the platform default charset. Lines are joined again with
                         // "\r\n" so that parse() can split on that separator whatever endings the

@@ -44,6 +44,7 @@ public class KInfocClient {
             executor = new ReportExecutor(0, 10,
                     20000L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
             dispatcher = new Uploader(this.context, config);
+            dispatcher.setExecutor(executor);
             product = config.getProductId();
             InfocManager.getInstance().setContext(this.context);
         }

@@ -85,7 +85,7 @@ public class ReportField {
             int index = i * 2;
             b1 = b[index];
             b2 = b[index + 1];
-            String hex = String.format(Locale.US, "", b1, b2);
+            String hex = String.format(Locale.US, "%c%c", b1, b2);
             try {
                 ret[i] = InfocUtils.parseByte(hex, 16);
             } catch (Exception e) {

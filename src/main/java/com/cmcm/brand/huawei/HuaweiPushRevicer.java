@@ -99,6 +99,8 @@ public class HuaweiPushRevicer extends PushReceiver {
                 JSONArray jsonArray = new JSONArray(pushMsg);
                 JSONObject jsonObject = jsonArray.optJSONObject(0);
                 if (jsonObject != null && (jsonObject.has("_cm_msg") || jsonObject.has("_cm_head"))) {
+                    PushMessage pushMessage = new PushMessage();
+                    pushMessage.parseHead(jsonObject.optString("_cm_head"));
                     // The "_cm_msg" value becomes the content. Otherwise the remaining fields,
                     // without "_cm_head", become the content, or "" when nothing else is left.
                     if (jsonObject.has("_cm_msg")) {
@@ -111,8 +113,6 @@ public class HuaweiPushRevicer extends PushReceiver {
                             pushMsg = "";
                         }
                     }
-                    PushMessage pushMessage = new PushMessage();
-                    pushMessage.parseHead(jsonObject.optString("_cm_head"));
                     messageHead = pushMessage.getHead();
                     if (messageHead != null) {
                         // Click feedback uses code 2 with last argument 1, while arrival feedback

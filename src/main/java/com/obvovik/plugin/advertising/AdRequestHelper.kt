@@ -8,7 +8,7 @@ class AdRequestHelper {
          * Null args, or a missing or non-list "testDevices", yields a plain request. Each list
          * entry must be a String, or the cast throws.
          */
-        fun buildAdRequest(args: Map<String, Any?>?): AdRequest {
+        fun buildAdRequest(args: Map<*, *>?): AdRequest {
             val builder = AdRequest.Builder()
             val testDevices: Any? = args?.get("testDevices")
 

@@ -63,7 +63,7 @@ class BannerManager(
             adViews[adUnitId] = adView
         }
 
-        val request = AdRequestHelper.build(call.argument<Map<String, Any>>("targetingInfo"))
+        val request = AdRequestHelper.buildAdRequest(call.argument<Map<String, Any>>("targetingInfo"))
         adView.loadAd(request)
     }
 

@@ -56,7 +56,7 @@ class InterstitialManager(
             interstitialAds[adUnitId] = interstitialAd
         }
 
-        val request = AdRequestHelper.build(call.argument<Map<String, Any>>("targetingInfo"))
+        val request = AdRequestHelper.buildAdRequest(call.argument<Map<String, Any>>("targetingInfo"))
         interstitialAd.loadAd(request)
     }
 

@@ -61,7 +61,7 @@ class NativeManager(methodChannel: MethodChannel,
                 .withNativeAdOptions(adOptions)
                 .build()
 
-        adLoader?.loadAd(AdRequestHelper.build(call.argument<Map<String, Any>>("targetingInfo")))
+        adLoader?.loadAd(AdRequestHelper.buildAdRequest(call.argument<Map<String, Any>>("targetingInfo")))
 
         Log.e("mucer", "NativeManager load adunit $adUnitId")
 

@@ -62,7 +62,7 @@ class RewardedVideoManager(methodChannel: MethodChannel,
             }
         }
 
-        val request = AdRequestHelper.build(call.argument<Map<String, Any>>("targetingInfo"))
+        val request = AdRequestHelper.buildAdRequest(call.argument<Map<String, Any>>("targetingInfo"))
 
         rewardedVideoAd.loadAd(adUnitId, request)
 
@@ -110,6 +110,6 @@ class RewardedVideoManager(methodChannel: MethodChannel,
         override fun onActivityStarted(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {}
 
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,50 +13,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import example.reportflutterplugin.device.DeviceInfo;
-import example.reportflutterplugin.kinfoc.KInfocClient;
 import example.reportflutterplugin.kinfoc.ScheduledReportJobService;
 import io.flutter.view.FlutterView;
-import lose.belly.fat.women.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportFlutterPluginTest {
 
     @Test
     public void reportWaitsForAgreeGdprAndTheNextFlushSendsTheRecord() throws Exception {
-        BlockingQueue<byte[]> posts = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            byte[] answer = "[common]\r\nresult=1\r\ntime=1700000000\r\n".getBytes();
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-            posts.add(body);
-        });
-        server.start();
+        ReportServer server = new ReportServer();
+        FlutterView dart = server.startApp();
         Application app = RuntimeEnvironment.getApplication();
-        String kctrl = "[common]\nserver2=http://127.0.0.1:" + server.getAddress().getPort() + "/c/\n";
-        Files.write(new File(app.getFilesDir(), "kctrl.dat").toPath(), kctrl.getBytes());
-        FlutterView dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterView();
-        for (int i = 0; i < 200 && !KInfocClient.isEnabled(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
 
         Map<String, Object> args = new HashMap<>();
         args.put("table", "fitnessx_active_service");
@@ -67,18 +40,15 @@ public class ReportFlutterPluginTest {
         args.put("force", true);
         assertTrue(dart.call("report_flutter_plugin", "report", args).answered);
         shadowOf(ReportFlutterPlugin.reportHandler.getLooper()).idle();
-        assertNull(posts.poll(1, TimeUnit.SECONDS));
+        assertNull(server.posts.poll(1, TimeUnit.SECONDS));
 
         dart.call("report_flutter_plugin", "agreeGDPR", null);
         Robolectric.setupService(ScheduledReportJobService.class).onStartJob(null);
         // The table's record closes the body: id 2, then "x" as a string (its bytes xor 0x88).
         // PullWorker's record, kept since before agreeGDPR too, may come first.
         byte[] tail = {2, 0, 1, 0, (byte) ('x' ^ 0x88)};
-        byte[] body;
-        do {
-            body = posts.poll(10, TimeUnit.SECONDS);
-        } while (!Arrays.equals(tail, Arrays.copyOfRange(body, body.length - 5, body.length)));
-        server.stop(0);
+        byte[] body = server.bodyEndingWith(tail);
+        server.stop();
 
         // Header: length, version, session id (the product id), record count, CRC32 of the rest.
         ByteBuffer bb = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);

@@ -39,11 +39,8 @@ public class FlutterView extends FrameLayout implements BinaryMessenger, Platfor
     }
 
     @Override
-    public void send(String channel, MethodCall call, MethodChannel.Result callback) {
+    public void send(String channel, MethodCall call) {
         received(channel).add(call);
-        if (callback != null) {
-            callback.notImplemented();
-        }
     }
 
     @Override

@@ -111,25 +111,7 @@ public class ReportFlutterPlugin : MethodCallHandler {
         }
     }
 
-    /** The report settings from appConfig, under the names that InfocManager and ReportConfig call. */
-    object Defaults {
-        /** The public table's name. */
-        @JvmStatic fun d(): String = appConfig.infocPublicTable
-        /** The record header's version. */
-        @JvmStatic fun f(): Byte = appConfig.infocVer
-        /** The record header's session id: the infoc product id. */
-        @JvmStatic fun c(): Int = appConfig.infocProductId
-        val defaultServer: String get() = appConfig.infocServerUrl
-    }
-
-    object ParamFormatter {
-        /** The asset that holds the table definitions, one "name:id field:type ..." line a table. */
-        @JvmStatic fun c(): String = "infoc_tables.txt"
-    }
-
     companion object Companion {
-
-        @JvmField val defaults = Defaults
 
         lateinit var infocDelegate: InfocDelegate
         lateinit var appConfig: ReportAppConfig

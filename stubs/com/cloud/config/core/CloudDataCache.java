@@ -16,7 +16,7 @@ import java.nio.file.Files;
  * {"functionType": {"section": {"key": value}}}. reload() reads it again.
  */
 public class CloudDataCache {
-    public static final String FILE_NAME = "cloud_config.json";
+    private static final String FILE_NAME = "cloud_config.json";
     private static final CloudDataCache instance = new CloudDataCache();
     private JSONObject data = new JSONObject();
 

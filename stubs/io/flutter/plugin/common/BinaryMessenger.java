@@ -9,5 +9,5 @@ public interface BinaryMessenger {
     void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler);
 
     /** A call from a plugin to the Dart side of this channel. */
-    void send(String channel, MethodCall call, MethodChannel.Result callback);
+    void send(String channel, MethodCall call);
 }

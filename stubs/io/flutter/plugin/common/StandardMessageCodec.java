@@ -5,5 +5,4 @@ package io.flutter.plugin.common;
  * codec only marks which encoding a platform view factory asks for.
  */
 public class StandardMessageCodec {
-    public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
 }

@@ -74,9 +74,9 @@ public class ReportConfig {
             // Priority 2 reads the key "server2" in section "common". A missing key gives the
             // plugin's default server.
             String server = "server" + (pri);
-            return store.getString("common", server, ReportFlutterPlugin.defaults.getDefaultServer());
+            return store.getString("common", server, ReportFlutterPlugin.Companion.getAppConfig().getInfocServerUrl());
         }
-        return ReportFlutterPlugin.defaults.getDefaultServer();
+        return ReportFlutterPlugin.Companion.getAppConfig().getInfocServerUrl();
     }
 
     public String getServerUrl(String product) {

@@ -59,7 +59,7 @@ public class InfocManager {
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb = header.write(bb);
 
-        TableDefinition commTableDefinition = tableDefinitions.get(ReportFlutterPlugin.Defaults.d());
+        TableDefinition commTableDefinition = tableDefinitions.get(ReportFlutterPlugin.Companion.getAppConfig().getInfocPublicTable());
         ArrayMap<String, String> commTableValuesMap = parseParams(commTableParam);
         if (null == commTableDefinition) return null;
         bb = commTableDefinition.writeRecord(bb, commTableValuesMap);
@@ -74,8 +74,8 @@ public class InfocManager {
         Long value = crc32.getValue();
 
         header.length = (short) bb.position();
-        header.version = ReportFlutterPlugin.Defaults.f();
-        header.sessionId = (short) ReportFlutterPlugin.Defaults.c();
+        header.version = ReportFlutterPlugin.Companion.getAppConfig().getInfocVer();
+        header.sessionId = (short) ReportFlutterPlugin.Companion.getAppConfig().getInfocProductId();
         header.count = 2;
         header.checksum = value.intValue();
 
@@ -108,7 +108,7 @@ public class InfocManager {
             return;
         }
         try {
-            InfocUtils.readAssetLines(context, ReportFlutterPlugin.ParamFormatter.c(), new InfocUtils.LineListener() {
+            InfocUtils.readAssetLines(context, "infoc_tables.txt", new InfocUtils.LineListener() {
                 @Override
                 public void onLine(String line) {
                     if (line == null) return;

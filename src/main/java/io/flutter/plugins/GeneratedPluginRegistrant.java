@@ -6,7 +6,7 @@ import example.reportflutterplugin.ReportFlutterPlugin;
 import io.flutter.plugin.common.PluginRegistry;
 
 /**
- * Generated file. Registers the plugins that this app holds.
+ * Registers the plugins that this app holds, as the Flutter tool's generated registrant does.
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(PluginRegistry registry) {

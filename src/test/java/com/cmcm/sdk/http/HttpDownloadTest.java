@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,8 +61,8 @@ public class HttpDownloadTest {
     @Test
     public void md5IsChecked() throws Exception {
         File file = File.createTempFile("download", ".bin");
-        String md5 = com.cmcm.sdk.utils.Miscellaneous.encodeHex(MessageDigest.getInstance("MD5").digest(BODY));
-        assertTrue(new HttpMd5CheckDownload().downloadData(url("/file"), file.getPath(), observer, md5.toUpperCase()));
+        String md5 = "0F2AEF864AB1269A0702286DCC7F06FC";
+        assertTrue(new HttpMd5CheckDownload().downloadData(url("/file"), file.getPath(), observer, md5));
         events.clear();
         assertFalse(new HttpMd5CheckDownload().downloadData(url("/file"), file.getPath(), observer, "00"));
         assertEquals(1009, events.get(events.size() - 1)[1]);

@@ -134,12 +134,17 @@ public class AdvertisingPluginTest {
     }
 
     @Test
-    public void bannerPlatformViewsLoadAndShow() {
+    public void bannerPlatformViewsLoadShowAndTakeTheBannerSize() {
+        int height = Math.round(50 * activity.getResources().getDisplayMetrics().density);
         for (String type : Arrays.asList("SmallBannerView", "LargeBannerView")) {
             ViewGroup view = (ViewGroup) flutter.createPlatformView(type, 3, map("adUnitId", type)).getView();
             assertEquals(AdView.class, view.getChildAt(0).getClass());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(Arrays.asList("adDidLoad " + type, "adDidShow " + type), events());
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            view.layout(0, 0, 1080, view.getMeasuredHeight());
+            assertEquals(type, height, view.getHeight());
         }
     }
 }

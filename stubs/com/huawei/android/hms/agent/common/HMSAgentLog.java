@@ -1,7 +1,7 @@
 package com.huawei.android.hms.agent.common;
 
 /**
- * Stand-in for the HMS agent's HMSAgentLog: the agent's debug, info and error lines go to the
+ * Stand-in for the HMS agent's HMSAgentLog: the agent's debug and error lines go to the
  * callback set here.
  */
 public final class HMSAgentLog {
@@ -27,12 +27,6 @@ public final class HMSAgentLog {
     public static void d(String info) {
         if (sCallback != null) {
             sCallback.logD("HMSAgent", info);
-        }
-    }
-
-    public static void i(String info) {
-        if (sCallback != null) {
-            sCallback.logI("HMSAgent", info);
         }
     }
 

@@ -33,6 +33,8 @@ public class ReportFlutterPluginTest {
         ReportServer server = new ReportServer();
         FlutterView dart = server.startApp();
         Application app = RuntimeEnvironment.getApplication();
+        // Dart's shared_preferences stores ints as Long; the public table reads the resolution so.
+        app.getSharedPreferences("FlutterSharedPreferences", 0).edit().putLong("flutter.infoCResolution", 1080L).commit();
 
         Map<String, Object> args = new HashMap<>();
         args.put("table", "fitnessx_active_service");

@@ -37,14 +37,16 @@ public class FileStore {
         }
         File file=new File(pathName+File.separatorChar+subdir,filename);
         // If the subdirectory does not exist, this throws, and the caller gets an IOException.
-        FileOutputStream output=new FileOutputStream(file);
+        // Opened for append so that the contents are cut only once the lock is held.
+        FileOutputStream output=new FileOutputStream(file,true);
         FileLock lock=null;
         try
         {
             // tryLock returns null while another process holds the lock. In that case the write is
-            // skipped and false is returned instead of blocking.
+            // skipped, the file is left as it was and false is returned instead of blocking.
             lock=output.getChannel().tryLock();
             if(lock!=null){
+                output.getChannel().truncate(0);
                 output.write(content);
                 writeStatus=true;
             }

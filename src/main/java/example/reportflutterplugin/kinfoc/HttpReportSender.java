@@ -80,6 +80,7 @@ public class HttpReportSender implements ReportSender {
                         if (response != null && response.result == 1)
                             success = true;
                     }
+                    ret.close();
                 } catch (Throwable thr) {
                     thr.printStackTrace();
                 }

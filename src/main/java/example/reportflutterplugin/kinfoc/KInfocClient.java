@@ -22,7 +22,7 @@ import example.reportflutterplugin.reportinfoc.InfocManager;
 public class KInfocClient {
 
     private static KInfocClient instance = null;
-    private static boolean enabled;
+    private static volatile boolean enabled;
 
     private Context context = null;
     private String processName = null;

@@ -19,6 +19,7 @@ public class ScheduledReportJobService extends JobService {
                 }
                 // true asks the scheduler to run the job again under its backoff policy.
                 jobFinished(params, true);
+                passengerThread.quitSafely();
             }
         };
         handler.post(runnable);

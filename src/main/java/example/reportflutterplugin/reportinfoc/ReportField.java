@@ -97,7 +97,7 @@ public class ReportField {
 
     private static ByteBuffer ensureCapacity(ByteBuffer buffer, int moreBits) {
         if (buffer.capacity() < buffer.position() + moreBits) {
-            int newCapacity = buffer.capacity() + buffer.capacity() * 2;
+            int newCapacity = Math.max(buffer.capacity() + buffer.capacity() * 2, buffer.position() + moreBits);
             ByteBuffer newBuffer = ByteBuffer.allocate(newCapacity);
             newBuffer.order(buffer.order());
             // copy only the bytes written so far

@@ -50,7 +50,7 @@ public class TableDefinition {
         bb = bb.putShort((short) tableId);
 
         int bitPosition = bb.position();
-        byte bits = 0;
+        long bits = 0;
         int bit = 0;
 
         int bitCount = (countBitFields() + 7) / 8;
@@ -68,15 +68,15 @@ public class TableDefinition {
             bb = field.writeValue(bb, v);
             if (field.getType().equals("bit")) {
                 if (v.equals("1")) {
-                    bits += (1 << bit);
+                    bits += (1L << bit);
                 }
                 bit++;
             }
             i++;
         }
 
-        if (bit > 0) {
-            bb.put(bitPosition, bits);
+        for (int b = 0; b < bitCount; b++) {
+            bb.put(bitPosition + b, (byte) (bits >> (8 * b)));
         }
 
         if (i < count) {

@@ -57,7 +57,7 @@ public class ShareFileHelper {
 
 	public boolean isDataUri(){
 		if(uri.getScheme() != null && uri.getScheme().equals("data")) {
-		  this.mimeType = uri.getSchemeSpecificPart().substring(0, uri.getSchemeSpecificPart().indexOf(";"));
+		  this.mimeType = uri.getSchemeSpecificPart().split("[;,]")[0];
 		  return true;
 		}else {
 		  return false;
@@ -98,11 +98,14 @@ public class ShareFileHelper {
 	   	String filePath = null;
 	     String[] projection = { "_data" };
 	     Cursor cursor = new CursorLoader(registrar.context(), uri, projection, null, null, null).loadInBackground();
+	     try {
 	     if (cursor != null && cursor.moveToFirst()) {
 	         int column_index = cursor.getColumnIndexOrThrow("_data");
 	         filePath = cursor.getString(column_index);
-	         cursor.close();
 	       }
+	     } finally {
+	         if (cursor != null) cursor.close();
+	     }
         
         return filePath;
 	}
@@ -122,9 +125,12 @@ public class ShareFileHelper {
 				File file = new File(pathName, fileName + "." + fileExtension);
 
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				fileOutputStream.write(Base64.decode(encodedFileString, Base64.DEFAULT));
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(Base64.decode(encodedFileString, Base64.DEFAULT));
+					fileOutputStream.flush();
+				} finally {
+					fileOutputStream.close();
+				}
 
 				return FileProvider.getUriForFile(registrar.context(), authority, file);
 			} catch (IOException e) {

@@ -2,7 +2,9 @@ package example.reportflutterplugin.kinfoc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.job.JobScheduler;
@@ -13,6 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,5 +54,20 @@ public class ScheduledReportJobServiceTest {
         Robolectric.setupService(ScheduledReportJobService.class).onStartJob(null);
         assertArrayEquals(refused, server.bodyEndingWith(refused));
         server.stop();
+    }
+
+    @Test
+    public void aStoredRecordThatIsLockedElsewhereKeepsItsContents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(PathUtils.getStorePath(app) + File.separatorChar + Uploader.STORE_DIR, "r");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2});
+        try (FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.WRITE);
+             FileLock lock = channel.lock()) {
+            assertFalse(new FileStore(app).writeLocked(Uploader.STORE_DIR, "r", new byte[]{3}));
+        }
+        assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(file.toPath()));
+        assertTrue(new FileStore(app).writeLocked(Uploader.STORE_DIR, "r", new byte[]{3}));
+        assertArrayEquals(new byte[]{3}, Files.readAllBytes(file.toPath()));
     }
 }

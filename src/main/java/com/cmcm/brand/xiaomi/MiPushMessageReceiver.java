@@ -78,7 +78,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         sdkMessage.setContent(sContent);
         sdkMessage.setPlatform("mipush");

@@ -1,6 +1,7 @@
 package com.cmcm.sdk.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cmcm.sdk.inter.OnStateListener;
@@ -27,7 +28,7 @@ public class HttpThreadPool
 	private Download.DownloadObserver mReportActionObserver = null;
 	private Download.DownloadObserver mReportRegIDObserver = null;
 	
-	private static HttpThreadPool mInst = null;
+	private static volatile HttpThreadPool mInst = null;
 	
 	public static HttpThreadPool getInstance()
 	{
@@ -186,11 +187,11 @@ public class HttpThreadPool
 				// sent, and with neither, no event field is added.
 				if(!TextUtils.isEmpty(event)){
 					param.append("&event=");
-					param.append(TextUtils.isEmpty(supplement)?event:event+"-"+supplement);
+					param.append(Uri.encode(TextUtils.isEmpty(supplement)?event:event+"-"+supplement));
 				}else{
 					if(!TextUtils.isEmpty(supplement)){
 						param.append("&event=");
-						param.append(supplement);
+						param.append(Uri.encode(supplement));
 					}
 				}
 		        String sUrl = dd.getReportRegUrl();
@@ -261,15 +262,15 @@ public class HttpThreadPool
 				// Null or empty ids are left out of the body rather than sent as empty fields.
 				if(!TextUtils.isEmpty(pushId)){
 					param.append("&pushid=");
-					param.append(pushId);
+					param.append(Uri.encode(pushId));
 				}
 				if(!TextUtils.isEmpty(msgId)){
 					param.append("&msgid=");
-					param.append(msgId);
+					param.append(Uri.encode(msgId));
 				}
 				if(!TextUtils.isEmpty(fcmMessageId)){
 					param.append("&fcm_msg=");
-					param.append(fcmMessageId);
+					param.append(Uri.encode(fcmMessageId));
 				}
 				param.append("&action=");
 				param.append(action);

@@ -86,7 +86,9 @@ public class PushMessageDBHelper extends SQLiteOpenHelper {
 				}
 				
 				// Deleting first keeps at most one row per (channel, action) pair. That is why the
-				// single-row getMessage(channel, action) reads only the first row.
+				// single-row getMessage(channel, action) reads only the first row. The delete and the
+				// insert share a transaction, so a failed insert keeps the old row.
+				sqliteDatabase.beginTransaction();
 				sqliteDatabase.delete(PUSH_TABLE_NAME, 
 						PUSH_CHANNEL + "=? AND " + PUSH_ACTION + "=?", 
 						new String[]{pushChannel, String.valueOf(message.getAction())});
@@ -94,19 +96,22 @@ public class PushMessageDBHelper extends SQLiteOpenHelper {
 						PUSH_CHANNEL, PUSH_ACTION, PUSH_VER, PUSH_CONTENT);
 				// The id must parse as an integer. A NumberFormatException, or a duplicate push_id
 				// from another channel/action hitting the primary key, lands in the catch and
-				// returns false.
+				// returns false, and the delete is rolled back.
 				sqliteDatabase.execSQL(sql, new Object[]{
 						Integer.valueOf(message.getID()),
 						pushChannel, 
 						Integer.valueOf(message.getAction()), 
 						message.getValue(PushMessageSectionName.KEY_PUSH_VERSION), 
 						message.getOriginalContent()});
-				
+				sqliteDatabase.setTransactionSuccessful();
 				return true;
 			} catch (Exception e) {
 				return false;
 			} finally {
 				if (sqliteDatabase != null) {
+					if (sqliteDatabase.inTransaction()) {
+						sqliteDatabase.endTransaction();
+					}
 					sqliteDatabase.close();
 				}
 			}

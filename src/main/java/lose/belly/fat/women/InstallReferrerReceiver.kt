@@ -19,12 +19,16 @@ class InstallReferrerReceiver : BroadcastReceiver() {
 
     /**
      * The parsing runs on a new thread, so onReceive returns at once and the preference reads and
-     * writes below stay off the caller's thread.
+     * writes below stay off the caller's thread. goAsync keeps the broadcast, and so the process,
+     * alive until they finish.
      */
     override fun onReceive(
             context: Context?,
             intent: Intent?
-    ) = Thread(Runnable{ handleReceive(context, intent) }).start()
+    ) {
+        val pending = goAsync()
+        Thread(Runnable{ try { handleReceive(context, intent) } finally { pending?.finish() } }).start()
+    }
 
     private fun handleReceive(
             context: Context?,
@@ -59,10 +63,10 @@ class InstallReferrerReceiver : BroadcastReceiver() {
                     // {utm_source=a, utm_content=b}.
                     val tokens = referrer.split("&".toRegex()).dropLastWhile { it.isEmpty() }
                     for (token in tokens) {
-                        val pair = token.split("=".toRegex()).dropLastWhile { it.isEmpty() }
+                        val pair = token.split("=".toRegex())
                         // A token with no "=" throws here. The catch below logs it, and the
-                        // remaining tokens and the preference updates are skipped. A repeated key
-                        // keeps its last value.
+                        // remaining tokens and the preference updates are skipped. A token such as
+                        // "utm_medium=" keeps its empty value. A repeated key keeps its last value.
                         referrerParams[pair[0]] = pair[1]
                     }
                 }

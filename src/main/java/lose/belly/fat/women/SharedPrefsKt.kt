@@ -52,16 +52,18 @@ fun Context.readChannelAsset(): String {
 
 /**
  * The "FlutterSharedPreferences" file and "flutter." prefix are the storage layout of Flutter's
- * shared_preferences plugin, so these keys are shared with Dart.
+ * shared_preferences plugin, so these keys are shared with Dart. The plugin stores Dart ints as
+ * Long, so the resolution is kept as Long too.
  */
 fun Context.getInfoCResolution(): Int {
     return getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
-            .getInt("flutter.infoCResolution", 0 /* Default value */)
+            .getLong("flutter.infoCResolution", 0L /* Default value */)
+            .toInt()
 }
 
 fun Context.setInfoCResolution(resolution: Int) {
     getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-            .putInt("flutter.infoCResolution", resolution)
+            .putLong("flutter.infoCResolution", resolution.toLong())
             .apply()
 }
 

@@ -103,6 +103,9 @@ public class MainActivityTest {
         referrer("utm_source%3Dabc%26utm_content%3Dxyz");
         assertEquals("abc", prefs.getString("flutter.utm_source", null));
         assertEquals("xyz", prefs.getString("flutter.utm_content", null));
+
+        referrer("utm_medium%3D%26utm_source%3Dabc");
+        assertEquals("abc", prefs.getString("flutter.utm_source", null));
     }
 
     private void referrer(String referrer) throws InterruptedException {

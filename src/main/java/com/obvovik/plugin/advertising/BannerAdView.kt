@@ -48,8 +48,7 @@ class BannerAdView(private val context: Context, private val params:Map<*,*>, ch
                 }
 
                 override fun onAdOpened() {
-                    // Both onAdOpened and onAdClicked send adDidClick.
-                    adEventSender.sendAdClicked(adUnitId)
+                    // The tap that opens the ad is already sent as adDidClick by onAdClicked.
                 }
 
                 override fun onAdClicked() {
@@ -65,7 +64,9 @@ class BannerAdView(private val context: Context, private val params:Map<*,*>, ch
     }
 
     override fun dispose() {
-        // Dropping the container makes the next getView build and load a new banner.
+        // The banner's AdView is destroyed, and dropping the container makes the next getView
+        // build and load a new banner.
+        (bannerContainer?.getChildAt(0) as AdView?)?.destroy()
         bannerContainer = null
     }
 }

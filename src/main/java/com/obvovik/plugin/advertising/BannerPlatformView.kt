@@ -46,8 +46,7 @@ class BannerPlatformView(private val context: Context, private val params:Map<*,
                 }
 
                 override fun onAdOpened() {
-                    // Opening the ad is reported as a click, the same as onAdClicked.
-                    adEventSender.sendAdClicked(adUnitId)
+                    // The tap that opens the ad is already sent as adDidClick by onAdClicked.
                 }
 
                 override fun onAdClicked() {
@@ -63,7 +62,9 @@ class BannerPlatformView(private val context: Context, private val params:Map<*,
     }
 
     override fun dispose() {
-        // The next getView after this creates and loads a new banner.
+        // The banner's AdView is destroyed; the next getView after this creates and loads a new
+        // banner.
+        (bannerContainer?.getChildAt(0) as AdView?)?.destroy()
         bannerContainer = null
     }
 }

@@ -41,6 +41,9 @@ internal class CourseNativeAdView(private val context: Context, private val para
                 backgroundColor = params["backgroundColor"] as Int
             }
             adView = LayoutInflater.from(context).inflate(R.layout.ad_course_pause, null) as UnifiedNativeAdView
+            if (backgroundColor != null) {
+                adView!!.setBackgroundColor(backgroundColor!!)
+            }
             // A missing adUnitId already fails the String cast above; this rejects an empty one.
             if (TextUtils.isEmpty(adUnitId)) {
                 throw IllegalArgumentException("adUnitId is null")
@@ -75,8 +78,8 @@ internal class CourseNativeAdView(private val context: Context, private val para
             adView.callToActionView.visibility = View.INVISIBLE
         } else {
             adView.callToActionView.visibility = View.VISIBLE
-            // A null store gives "Install"; any store value gives "View".
-            if (nativeAd.store == null) {
+            // An app ad (one with a store) gives "Install"; any other ad gives "View".
+            if (nativeAd.store != null) {
                 (adView.callToActionView as Button).text = "Install"
             } else {
                 (adView.callToActionView as Button).text = "View"

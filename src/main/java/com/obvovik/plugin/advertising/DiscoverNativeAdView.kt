@@ -53,9 +53,6 @@ internal class DiscoverNativeAdView(private val context: Context, private val pa
 
     override fun dispose() {}
     private fun bindAd(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
-        // Here the ad is attached before the asset views are assigned, the reverse of the course
-        // view's order.
-        adView.setNativeAd(nativeAd)
         adView.headlineView = adView.findViewById(R.id.ad_headline_small)
         adView.callToActionView = adView.findViewById(R.id.ad_call_to_action_small)
         adView.iconView = adView.findViewById(R.id.ad_app_icon_small)
@@ -67,8 +64,8 @@ internal class DiscoverNativeAdView(private val context: Context, private val pa
             adView.callToActionView.visibility = View.INVISIBLE
         } else {
             adView.callToActionView.visibility = View.VISIBLE
-            // A null store gives "Install"; otherwise "View".
-            if (nativeAd.store == null) {
+            // A store (an app ad) gives "Install"; otherwise "View".
+            if (nativeAd.store != null) {
                 (adView.callToActionView as Button).text = "Install"
             } else {
                 (adView.callToActionView as Button).text = "View"
@@ -84,6 +81,8 @@ internal class DiscoverNativeAdView(private val context: Context, private val pa
             (adView.iconView as ImageView).setImageDrawable(nativeAd.icon.drawable)
             adView.iconView.visibility = View.VISIBLE
         }
+        // Done last, after every asset view is assigned, so the ad registers them for clicks.
+        adView.setNativeAd(nativeAd)
         Log.e("mucer", "Discover native ad headline " + nativeAd.headline)
         Log.e("mucer", "Discover native ad body " + nativeAd.body)
     }

@@ -45,6 +45,7 @@ class HomeNativeAdView(private val context: Context, private val params: Map<*, 
 
             adView = LayoutInflater.from(context)
                 .inflate(R.layout.ad_smallcard_home, null) as UnifiedNativeAdView
+            backgroundColor?.let { adView!!.setBackgroundColor(it) }
             // A missing key already fails at the String cast above, so this check rejects only an
             // empty id.
             if (TextUtils.isEmpty(adUnitId)) {
@@ -73,7 +74,7 @@ class HomeNativeAdView(private val context: Context, private val params: Map<*, 
             adView.callToActionView.visibility = View.INVISIBLE
         } else {
             adView.callToActionView.visibility = View.VISIBLE
-            if (ad.store == null) {
+            if (ad.store != null) {
                 (adView.callToActionView as Button).text = "Install"
             } else {
                 (adView.callToActionView as Button).text = "View"

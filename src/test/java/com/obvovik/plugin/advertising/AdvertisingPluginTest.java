@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.view.FlutterView;
 import lose.belly.fat.women.MainActivity;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,14 +104,19 @@ public class AdvertisingPluginTest {
 
     @Test
     public void rewardedVideoPlaysThroughItsEvents() {
+        List<?> callbacks = ReflectionHelpers.getField(activity.getApplication(), "mActivityLifecycleCallbacks");
+        int registered = callbacks.size();
         call("loadRewardVideoAd", map("adUnitId", "video"));
         call("showRewardVideoAd", map());
         assertEquals(Arrays.asList("adDidLoad video", "adDidShow video", "adDidPlaying video",
                 "adDidCompletePlay video", "adDidReward video", "adDidDismiss video"), events());
+        call("loadRewardVideoAd", map("adUnitId", "video"));
+        assertEquals(Arrays.asList("adDidLoad video"), events());
 
         call("destroyRewardVideoAd", map());
         call("showRewardVideoAd", map());
         assertEquals(Arrays.asList(), events());
+        assertEquals(registered, callbacks.size());
     }
 
     @Test
@@ -146,5 +154,18 @@ public class AdvertisingPluginTest {
             view.layout(0, 0, 1080, view.getMeasuredHeight());
             assertEquals(type, height, view.getHeight());
         }
+    }
+
+    @Test
+    public void disposedSmallBannerViewSendsNoMoreEvents() {
+        PlatformView banner = flutter.createPlatformView("SmallBannerView", 4, map("adUnitId", "small"));
+        AdView adView = (AdView) ((ViewGroup) banner.getView()).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("adDidLoad small", "adDidShow small"), events());
+
+        banner.dispose();
+        adView.loadAd(new AdRequest.Builder().build()); // the banner's refresh
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), events());
     }
 }

@@ -46,10 +46,8 @@ class BannerManager(
                     eventEmitter.sendAdLoadFailed(adUnitId)
                 }
 
-                // Opening the ad is reported as a click, the same as onAdClicked.
+                // The tap that opens the ad is already sent as adDidClick by onAdClicked.
                 override fun onAdOpened() {
-                    eventEmitter.sendAdClicked(adUnitId)
-
                 }
 
                 override fun onAdClicked() {
@@ -111,12 +109,12 @@ class BannerManager(
         val adView = getAdView(adUnitId)
         if (adView != null) {
             val parent = adView.parent
-            // The view is removed and destroyed only when it is attached to a ViewGroup. The map
-            // entry is dropped either way.
+            // The view is removed only when it is attached to a ViewGroup. It is destroyed and the
+            // map entry is dropped either way.
             if (parent != null && parent is ViewGroup) {
                 parent.removeView(adView)
-                adView.destroy()
             }
+            adView.destroy()
             adViews.remove(adUnitId)
         }
     }

@@ -30,7 +30,9 @@ class RewardedVideoManager(methodChannel: MethodChannel,
             throw IllegalArgumentException("adUnitId is null")
         }
 
-        // Lifecycle callbacks are registered here and unregistered only in destroy2.
+        // Lifecycle callbacks are registered here, once however often load is called, and
+        // unregistered in destroy2 or when the activity is destroyed.
+        activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
 
         // Each load replaces the listener, so all events carry the id from the most recent load.
@@ -104,6 +106,7 @@ class RewardedVideoManager(methodChannel: MethodChannel,
         override fun onActivityDestroyed(activity: Activity) {
             if (this@RewardedVideoManager.activity == activity) {
                 rewardedVideoAd.destroy(this@RewardedVideoManager.activity)
+                activity.application.unregisterActivityLifecycleCallbacks(this)
             }
         }
 

@@ -18,22 +18,22 @@ public class HuaweiPushUtils {
      */
     public static boolean canUseHwPush(Context context) {
         // 判断版本
-        int mSystemVersion = 0;
+        int emuiApiLevel = 0;
 
         try {
             @SuppressLint("PrivateApi")
             Class clazz = Class.forName("android.os.SystemProperties");
             // The one-argument SystemProperties.get returns "" for an unset key, so non-EMUI
             // devices fail the check below.
-            Method getIntMethod = clazz.getDeclaredMethod("get", String.class);
+            Method getMethod = clazz.getDeclaredMethod("get", String.class);
             // 获取不到则为安卓其他机型
-            Object result = getIntMethod.invoke(clazz, "ro.build.hw_emui_api_level");
+            Object result = getMethod.invoke(clazz, "ro.build.hw_emui_api_level");
             if (result == null || "".equals(result)) {
                 return false;
             } else {
                 // A non-numeric value throws NumberFormatException, which is caught below and
                 // returns false.
-                mSystemVersion = Integer.parseInt((String) result);
+                emuiApiLevel = Integer.parseInt((String) result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class HuaweiPushUtils {
         boolean canUseHwPush = false;
 
         // Both limits are inclusive. For example, level 9 with versionCode 20401299 gives false.
-        if (mSystemVersion >= 9 && versionCode >= 20401300) {
+        if (emuiApiLevel >= 9 && versionCode >= 20401300) {
             canUseHwPush = true;
         }
 

@@ -44,13 +44,13 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             }
         }
         // Every command, register included, is copied and dispatched here.
-        CMPushCommandMessage cust = new CMPushCommandMessage();
-        cust.setReason(message.getReason());
-        cust.setCategory(message.getCategory());
-        cust.setCommand(message.getCommand());
-        cust.setResultCode(message.getResultCode());
-        cust.setCommandArguments(message.getCommandArguments());
-        CMPushSDKDispatch.getInstance().onCommandResult(context, cust);
+        CMPushCommandMessage commandMessage = new CMPushCommandMessage();
+        commandMessage.setReason(message.getReason());
+        commandMessage.setCategory(message.getCategory());
+        commandMessage.setCommand(message.getCommand());
+        commandMessage.setResultCode(message.getResultCode());
+        commandMessage.setCommandArguments(message.getCommandArguments());
+        CMPushSDKDispatch.getInstance().onCommandResult(context, commandMessage);
     }
 
     /**

@@ -92,7 +92,6 @@ public class MiPushRegister extends PushRegister {
 
     @Override
     public boolean isRegistered(Context context) {
-        boolean regStatus;
         MiPushConfigManager manager = MiPushConfigManager.getInstanse(context);
         int regVersion = 0;
         if(manager != null) {
@@ -100,9 +99,8 @@ public class MiPushRegister extends PushRegister {
         }
         // A stored registration counts as stale once the app version changes. For example,
         // regVersion 120 with apk version 121 gives false even when an ID exists.
-        boolean isUpated = regVersion != DeviceParams.getApkVersionNum(context);
-        regStatus = !TextUtils.isEmpty(getRegId(context)) && !isUpated;
-        return  regStatus;
+        boolean isUpdated = regVersion != DeviceParams.getApkVersionNum(context);
+        return !TextUtils.isEmpty(getRegId(context)) && !isUpdated;
     }
 
     @Override
@@ -165,9 +163,9 @@ public class MiPushRegister extends PushRegister {
         }
     }
 
-    private List<String> getAliasOrTopicsList (String s){
+    private List<String> getAliasOrTopicsList (String topics){
         // Splits on ASCII and full-width punctuation and on whitespace, so "news,sports；music"
         // gives three items. Adjacent separators leave empty entries: "a,,b" gives "a", "", "b".
-        return Arrays.asList(s.split("[,;`~!?\\s.，。；？！·]"));
+        return Arrays.asList(topics.split("[,;`~!?\\s.，。；？！·]"));
     }
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  */
 public class HttpThreadPool
 {
-	ExecutorService fixedThreadPool = null;
+	ExecutorService executor = null;
 	private Download.DownloadObserver mReportActionObserver = null;
 	private Download.DownloadObserver mReportRegIDObserver = null;
 	
@@ -49,7 +49,7 @@ public class HttpThreadPool
 	
 	private HttpThreadPool()
     {
-		fixedThreadPool = Executors.newSingleThreadExecutor();
+		executor = Executors.newSingleThreadExecutor();
 		// uploadData calls its observer without a null check, so these no-op observers are passed
 		// where no progress callback is wanted.
 		mReportActionObserver = new Download.DownloadObserver() 
@@ -78,7 +78,7 @@ public class HttpThreadPool
 	 */
 	public void reportRegidExt( final Context context, final String event, final Map<String, String> map, final int reportType, final OnStateListener onStateListener)
 	{
-		fixedThreadPool.execute( new Runnable() { 
+		executor.execute( new Runnable() { 
 		    public void run() { 					    	
 		    	LogUtils.d("reportRegidExt event:"+event+ "  reportType:"+reportType);
 		        StringBuilder param=new StringBuilder();
@@ -132,15 +132,15 @@ public class HttpThreadPool
 					config.setStringValue("push_sdk_public_params_regid", param.toString());
 				}else if(2 == reportType){
 					boolean lastResult = config.getBooleanValue("push_app_report_result", true);
-					String app = config.getStringValue("push_app_public_params_regid", "");
+					String lastReportContent = config.getStringValue("push_app_public_params_regid", "");
 					if(!lastResult){
 						supplement="last_time_report_fail";
 						param.append(data.toReportRegIdPublic());
 					}else{
-						if(TextUtils.isEmpty(app)){
+						if(TextUtils.isEmpty(lastReportContent)){
 							param.append(data.toReportRegIdPublic());
 						}else{
-							String reason = data.checkParamsChangeApp(app,param,map);
+							String reason = data.checkParamsChangeApp(lastReportContent,param,map);
 							if(!TextUtils.isEmpty(reason)){
 								supplement="app_params_change_"+reason;
 							}else{
@@ -160,8 +160,8 @@ public class HttpThreadPool
 					param.append(SdkUtils.toStringExtParamsCheck(data.getExtParamsMap(), map));
 					config.setStringValue("push_app_public_params_regid", param.toString());
 				}
-				DependsData dd = DependsData.getInstance(context);
-				if(null == dd)
+				DependsData dependsData = DependsData.getInstance(context);
+				if(null == dependsData)
 				{
 					if(null != onStateListener)
 					{
@@ -169,7 +169,7 @@ public class HttpThreadPool
 					}
 					return;
 				}
-				String appflag = dd.getAppFlag();
+				String appflag = dependsData.getAppFlag();
 				if(TextUtils.isEmpty(appflag)){
 					if(onStateListener!=null){
 						onStateListener.OnResult(false);
@@ -194,21 +194,21 @@ public class HttpThreadPool
 						param.append(Uri.encode(supplement));
 					}
 				}
-		        String sUrl = dd.getReportRegUrl();
-		        HttpUpload mHttp = new HttpUpload();
-		        boolean bResule = mHttp.uploadData(sUrl, null, mReportActionObserver,param.toString());
+		        String sUrl = dependsData.getReportRegUrl();
+		        HttpUpload httpUpload = new HttpUpload();
+		        boolean uploaded = httpUpload.uploadData(sUrl, null, mReportActionObserver,param.toString());
 				// Every type except 2, including 0 and any unlisted value, records into the SDK
 				// keys.
 				if(reportType == 2){
-					config.setBooleanValue("push_app_report_result", bResule);
+					config.setBooleanValue("push_app_report_result", uploaded);
 					config.setLongValue("push_app_report_regid_time", System.currentTimeMillis());
 				}else{
-					config.setBooleanValue("push_sdk_report_result", bResule);
+					config.setBooleanValue("push_sdk_report_result", uploaded);
 					config.setLongValue("push_sdk_report_regid_time", System.currentTimeMillis());
 				}
 				if(null != onStateListener)
 		        {
-		        	onStateListener.OnResult(bResule);
+		        	onStateListener.OnResult(uploaded);
 		        }
 
 		    } 
@@ -221,15 +221,15 @@ public class HttpThreadPool
 	public void reportAction( final Context context,final int action,final String pushId,
 							  final String msgId,final String fcmMessageId,final String strSource, final int pushType, final Map<String,String> map, final OnStateListener onStateListener  )
 	{
-		fixedThreadPool.execute( new Runnable() { 
+		executor.execute( new Runnable() { 
 		    public void run() { 					    	
 		    	LogUtils.d("reportAction action:"+action);
 		    	PushUtil push = PushUtil.getInstance(strSource);
 				// The flag and URLs come from the application context of the PushUtil for
 				// strSource, while the report data below uses the caller's context.
 				Context appContext = push.getApplicationContext();
-				DependsData dd = DependsData.getInstance(appContext);
-				if(null == dd)
+				DependsData dependsData = DependsData.getInstance(appContext);
+				if(null == dependsData)
 				{
 					if(null != onStateListener)
 					{
@@ -238,7 +238,7 @@ public class HttpThreadPool
 					return;
 				}
 				StringBuilder param = new StringBuilder();
-				String appflag = dd.getAppFlag();
+				String appflag = dependsData.getAppFlag();
 				if(TextUtils.isEmpty(appflag)){
 					// The debug throw comes before the listener call, so in debug builds the
 					// listener is never called for a missing appflag.
@@ -279,11 +279,11 @@ public class HttpThreadPool
 				param.append(data.toReportFeedbackPublic());
 				param.append(SdkUtils.toStringExtParamsCheck(data.getExtParamsMap(), map));
 		        
-		        HttpUpload mHttp = new HttpUpload();
-		        boolean bResule = mHttp.uploadData(dd.getReportFeedBackUrl(), null, mReportActionObserver,param.toString());
+		        HttpUpload httpUpload = new HttpUpload();
+		        boolean uploaded = httpUpload.uploadData(dependsData.getReportFeedBackUrl(), null, mReportActionObserver,param.toString());
 		        if(null != onStateListener)
 		        {
-		        	onStateListener.OnResult(bResule);
+		        	onStateListener.OnResult(uploaded);
 		        }
 
 		    } 

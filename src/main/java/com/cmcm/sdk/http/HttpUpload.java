@@ -27,8 +27,7 @@ public class HttpUpload extends Download
 	@Override
 	public boolean downloadData( String sUrl, String strSavePath, DownloadObserver observer, Object param )
 	{
-		boolean bRet = true;
-		return bRet;
+		return true;
 	}
 	
 	/**
@@ -114,9 +113,9 @@ public class HttpUpload extends Download
                     sb.append(line);
                 }
                 br.close();
-                String s = sb.toString();
-                if (!TextUtils.isEmpty(s)) {
-                    JSONObject dataJson = new JSONObject(s);
+                String body = sb.toString();
+                if (!TextUtils.isEmpty(body)) {
+                    JSONObject dataJson = new JSONObject(body);
                     // optInt returns 0 when "code" is missing, so a JSON object without a code
                     // counts as success. A non-JSON body throws and returns 1010.
                     code = dataJson.optInt("code");

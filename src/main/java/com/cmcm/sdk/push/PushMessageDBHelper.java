@@ -100,7 +100,7 @@ public class PushMessageDBHelper extends SQLiteOpenHelper {
 				sqliteDatabase.execSQL(sql, new Object[]{
 						Integer.valueOf(message.getID()),
 						pushChannel, 
-						Integer.valueOf(message.getAction()), 
+						message.getAction(), 
 						message.getValue(PushMessageSectionName.KEY_PUSH_VERSION), 
 						message.getOriginalContent()});
 				sqliteDatabase.setTransactionSuccessful();
@@ -333,7 +333,7 @@ public class PushMessageDBHelper extends SQLiteOpenHelper {
 				}
 				
 				ContentValues cValues = new ContentValues();
-				cValues.put(COMMON_ACTION, Integer.valueOf(action));
+				cValues.put(COMMON_ACTION, action);
 				cValues.put(COMMON_ACTION_VER, version);
 
 				// Update-then-insert works as an upsert. Holding sDBLock keeps two calls in this

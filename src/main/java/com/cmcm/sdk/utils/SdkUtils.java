@@ -2,6 +2,7 @@ package com.cmcm.sdk.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.cmcm.sdk.push.PushUtil;
 
@@ -43,7 +44,7 @@ public class SdkUtils {
 
     /** Whether hours or more lie between time (ms) and now, either way round. */
     public static boolean isOverHour(long time, int hours) {
-        return Math.abs(System.currentTimeMillis() - time) >= hours * 3600000L;
+        return Math.abs(System.currentTimeMillis() - time) >= hours * DateUtils.HOUR_IN_MILLIS;
     }
 
     /** "&<platform>_regid=<id>" for each platform that holds a registration id. */

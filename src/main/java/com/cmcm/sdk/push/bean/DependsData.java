@@ -74,7 +74,6 @@ public class DependsData {
 			InputStream is = assetManager.open(PUSH_RES);
 			byte[] buffer = new byte[1024];
 			String contentString = "";
-			StringBuilder sb = new StringBuilder();
 			int size = -1;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while ((size = is.read(buffer)) > 0) {

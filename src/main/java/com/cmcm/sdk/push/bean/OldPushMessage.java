@@ -1,6 +1,7 @@
 package com.cmcm.sdk.push.bean;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.cmcm.sdk.push.PushMessageSectionName;
@@ -64,7 +65,7 @@ public class OldPushMessage {
 			return false;
 		}
 		try {
-			this.mJsonContent = String.valueOf(content);
+			this.mJsonContent = content;
 			JSONObject jsonObject = new JSONObject(content);
 			Iterator<String> it = jsonObject.keys();
 			while (it.hasNext()) {
@@ -124,8 +125,7 @@ public class OldPushMessage {
 				if (!TextUtils.isEmpty(temp)) {
 					// Only "true", in any letter case, sets the flag. Values such as "1" leave it
 					// false.
-					mDelegateDownload = temp.equalsIgnoreCase("true") ? true
-							: false;
+					mDelegateDownload = temp.equalsIgnoreCase("true");
 				}
 			}
 			if (mMaps.containsKey(PushMessageSectionName.KEY_PKGS_NEED)) {
@@ -356,7 +356,7 @@ public class OldPushMessage {
 		boolean isPkgExisted = false;
 		try {
 			// A package that is not installed throws here, and it is then counted as absent.
-			context.getPackageManager().getPackageInfo(pkgName, 256);
+			context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_GIDS);
 			isPkgExisted = true;
 		} catch (Exception e) {
 			// do nothing

@@ -45,8 +45,8 @@ public class HashUtils {
      * Reads the stream to its end and closes it on success. On an exception it returns null and
      * leaves the stream open.
      */
-    public static String md5Stream(InputStream steam) {
-        if (steam == null) {
+    public static String md5Stream(InputStream stream) {
+        if (stream == null) {
             return null;
         }
         MessageDigest md5 = null;
@@ -54,10 +54,10 @@ public class HashUtils {
         int len;
         try {
             md5 = MessageDigest.getInstance("MD5");
-            while ((len = steam.read(buff, 0, buff.length)) != -1) {
+            while ((len = stream.read(buff, 0, buff.length)) != -1) {
                 md5.update(buff, 0, len);
             }
-            steam.close();
+            stream.close();
         } catch (Exception e) {
             return null;
         }

@@ -51,9 +51,7 @@ public class FileUtils {
             // 先清除文件下所有文件
             clearDirectory(sPath);
             //后删除文件夹
-            String filePath = sPath.toString();
-            java.io.File myFilePath = new java.io.File(filePath);
-            myFilePath.delete();
+            new File(sPath).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,17 +76,17 @@ public class FileUtils {
         String[] files = dirFile.list();
         for (int i = 0; i < files.length; i++) {
             // 删除子文件
-            File dirFile1;
+            File child;
             // Avoids a doubled separator when path already ends with one.
             if (path.endsWith(File.separator)) {
-                dirFile1 = new File(path + files[i]);
+                child = new File(path + files[i]);
             } else {
-                dirFile1 = new File(path + File.separator + files[i]);
+                child = new File(path + File.separator + files[i]);
             }
-            if (dirFile1.isFile()) {
-                dirFile1.delete();
+            if (child.isFile()) {
+                child.delete();
             }
-            if (dirFile1.isDirectory()) {
+            if (child.isDirectory()) {
                 // Each subdirectory is emptied and then removed. deleteDirectory clears it again,
                 // so nested contents are walked twice.
                 clearDirectory(path + File.separatorChar + files[i]);

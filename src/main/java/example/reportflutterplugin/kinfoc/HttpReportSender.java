@@ -95,7 +95,7 @@ public class HttpReportSender implements ReportSender {
                             callback.onSuccess(response.time, report);
                         else
                             callback.onFailure(report);
-                    } catch (Throwable ittr) {
+                    } catch (Throwable ignored) {
                         //ignore it, don't affect the whold flow.
                     }
                 }
@@ -122,19 +122,19 @@ public class HttpReportSender implements ReportSender {
             } catch (Exception e) {
             }
 
-            String[] ss = body.split("\r\n");
+            String[] lines = body.split("\r\n");
             ServerResponse response = new ServerResponse();
             // A body with fewer than three lines still returns a response with result 0, which the
             // sender counts as failure.
-            if (ss != null && ss.length >= 3) {
-                if (!ss[0].equals("[common]"))
+            if (lines != null && lines.length >= 3) {
+                if (!lines[0].equals("[common]"))
                     return null;
 
-                if (!ss[1].startsWith("result="))
+                if (!lines[1].startsWith("result="))
                     return null;
 
                 // 7 is the length of "result=", so "result=1" gives "1".
-                String s = ss[1].substring(7).trim();
+                String s = lines[1].substring(7).trim();
                 try {
                     // A non-numeric result leaves 0 instead of rejecting the response.
                     response.result = Integer.parseInt(s);
@@ -142,10 +142,10 @@ public class HttpReportSender implements ReportSender {
                     e.printStackTrace();
                 }
 
-                if (!ss[2].startsWith("time="))
+                if (!lines[2].startsWith("time="))
                     return null;
                 // 5 is the length of "time=", so "time=1700" gives "1700".
-                s = ss[2].substring(5).trim();
+                s = lines[2].substring(5).trim();
                 try {
                     response.time = Long.parseLong(s);
                 } catch (NumberFormatException e) {

@@ -25,7 +25,7 @@ public class KInfocClient {
     private static volatile boolean enabled;
 
     private Context context = null;
-    private String processName = null;
+    private String configPath = null;
     private int product = 0;
     private boolean ready = true;
     private Uploader dispatcher = null;
@@ -36,9 +36,9 @@ public class KInfocClient {
         this.context = context;
         // With a null context nothing else is set up, and report() returns false.
         if (this.context != null) {
-            processName = PathUtils.getDefaultPath(this.context);
+            configPath = PathUtils.getDefaultPath(this.context);
             this.dataSource = dataSource;
-            config = new ReportConfig(this.context, processName);
+            config = new ReportConfig(this.context, configPath);
             // With core size 0 and an unbounded queue, at most one worker runs. The maximum of 10
             // is never reached because the queue never fills. The worker exits after 20 s idle.
             executor = new ReportExecutor(0, 10,
@@ -96,11 +96,11 @@ public class KInfocClient {
      * 上报
      */
 
-    public boolean report(String name, String ri) {
-        if (context == null || ri == null) {
+    public boolean report(String name, String payload) {
+        if (context == null || payload == null) {
             return false;
         }
-        return reportData(name, ri, false);
+        return reportData(name, payload, false);
     }
 
     public void flush() {
@@ -111,20 +111,20 @@ public class KInfocClient {
     /**
      * 上报
      */
-    public boolean reportData(String name, String ri, boolean alive) {
+    public boolean reportData(String name, String payload, boolean alive) {
         // While disabled, records are cached in ReportCache for replay after enabling. When
         // enabled but not ready, they are dropped.
         if (!KInfocClient.isEnabled() ||
                 !this.ready) {
             if (!KInfocClient.isEnabled()) {
-                ReportCache.getInstance().add(name, ri);
+                ReportCache.getInstance().add(name, payload);
             }
             return false;
         }
 
         byte[] data = null;
         try {
-            data = InfocManager.getInstance().buildRecord(name, ri, dataSource.getAppName());
+            data = InfocManager.getInstance().buildRecord(name, payload, dataSource.getAppName());
         } catch (Exception e) {
             // A build error is rethrown only after GDPR consent. Otherwise it is swallowed and
             // false is returned because data stays null.
@@ -168,7 +168,7 @@ public class KInfocClient {
                 if (msg.arg1 == 1) {
                     KInfocClient.updateEnabled(true);
                     synchronized (lock) {
-                        KInfocClient.lock.notifyAll();;
+                        KInfocClient.lock.notifyAll();
                     }
                     ReportCache.getInstance().flushAsync();
                 } else {

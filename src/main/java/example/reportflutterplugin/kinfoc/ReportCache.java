@@ -52,13 +52,13 @@ public class ReportCache {
             @Override
             public void run() {
                 int count = 0;
-                PendingReport f;
+                PendingReport report;
                 while(count < 200) {
-                    f = pollPending();
-                    if (f == null)
+                    report = pollPending();
+                    if (report == null)
                         break;
                     count++;
-                    sendPending(f);
+                    sendPending(report);
                 }
             }
         }.start();
@@ -80,13 +80,13 @@ public class ReportCache {
         return pending.remove(count - 1);
     }
 
-    private void sendPending(PendingReport f) {
-        if (f == null || TextUtils.isEmpty(f.category)
-                || TextUtils.isEmpty(f.payload))
+    private void sendPending(PendingReport report) {
+        if (report == null || TextUtils.isEmpty(report.category)
+                || TextUtils.isEmpty(report.payload))
             return;
 
         // Replays through the normal report path, which rejects a null payload.
-        KInfocClient.getInstance().report(f.category, f.payload);
+        KInfocClient.getInstance().report(report.category, report.payload);
     }
 
     private class PendingReport {

@@ -12,7 +12,6 @@ class ReportThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(Runnable runnable) {
         // All pool threads share this name and run each task through PriorityRunnable.
-        Thread t = new Thread(new PriorityRunnable(this, runnable), "KInfocClient:reportThread");
-        return t;
+        return new Thread(new PriorityRunnable(this, runnable), "KInfocClient:reportThread");
     }
 }

@@ -8,9 +8,9 @@ import android.os.HandlerThread;
 public class ScheduledReportJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
-        HandlerThread passengerThread = new HandlerThread("schedulerThread");
-        passengerThread.start();
-        Handler handler = new Handler(passengerThread.getLooper());
+        HandlerThread schedulerThread = new HandlerThread("schedulerThread");
+        schedulerThread.start();
+        Handler handler = new Handler(schedulerThread.getLooper());
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -19,7 +19,7 @@ public class ScheduledReportJobService extends JobService {
                 }
                 // true asks the scheduler to run the job again under its backoff policy.
                 jobFinished(params, true);
-                passengerThread.quitSafely();
+                schedulerThread.quitSafely();
             }
         };
         handler.post(runnable);

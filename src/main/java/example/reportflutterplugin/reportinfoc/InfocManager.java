@@ -71,13 +71,13 @@ public class InfocManager {
 
         CRC32 crc32 = new CRC32();
         crc32.update(bb.array(), 13, bb.position() - 13);
-        Long value = crc32.getValue();
+        long checksum = crc32.getValue();
 
         header.length = (short) bb.position();
         header.version = ReportFlutterPlugin.Companion.getAppConfig().getInfocVer();
         header.sessionId = (short) ReportFlutterPlugin.Companion.getAppConfig().getInfocProductId();
         header.count = 2;
-        header.checksum = value.intValue();
+        header.checksum = (int) checksum;
 
         bb = header.writeAbsolute(bb);
 

@@ -20,8 +20,7 @@ public class InfocUtils {
     public static short parseShortOr(String s, int radix) {
         short out = Short.MAX_VALUE;
         try {
-            out = Short.parseShort(s, radix);
-            return out;
+            return Short.parseShort(s, radix);
         } catch (Exception e) {
 
         }
@@ -35,8 +34,7 @@ public class InfocUtils {
     public static int parseIntOr(String s, int radix) {
         int out = 0;
         try {
-            out = Integer.parseInt(s, radix);
-            return out;
+            return Integer.parseInt(s, radix);
         } catch (Exception e) {
 
         }
@@ -53,23 +51,21 @@ public class InfocUtils {
         return out;
     }
 
-    public static void readAssetLines(Context context, String filePath, LineListener l) throws IOException {
-        BufferedReader bf = new BufferedReader(
+    public static void readAssetLines(Context context, String filePath, LineListener listener) throws IOException {
+        BufferedReader reader = new BufferedReader(
                 new InputStreamReader(
                         context.getAssets().open(filePath)));
-        StringBuilder str = new StringBuilder();
-        String line = bf.readLine();
+        String line = reader.readLine();
         while (line != null) {
-            if (null != l) {
-                l.onLine(line);
+            if (null != listener) {
+                listener.onLine(line);
             }
-            str.append(line);
-            line = bf.readLine();
+            line = reader.readLine();
         }
-        if (null != l) {
-            l.onComplete();
+        if (null != listener) {
+            listener.onComplete();
         }
-        bf.close();
+        reader.close();
     }
 
 

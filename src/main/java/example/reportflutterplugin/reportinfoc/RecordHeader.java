@@ -27,7 +27,6 @@ public class RecordHeader {
     }
 
     public ByteBuffer writeAbsolute(ByteBuffer bb) {
-        ByteBuffer short_bb = ByteBuffer.allocate(2);
         bb.putShort(0, length);
         bb.put(2, version);
         bb.putInt(3, sessionId);

@@ -9,9 +9,9 @@ public class ReportField {
     private String name;
     private String type;
 
-    public ReportField(String n, String t) {
-        name = n;
-        type = t;
+    public ReportField(String name, String type) {
+        this.name = name;
+        this.type = type;
     }
 
     public String getName() {
@@ -23,27 +23,23 @@ public class ReportField {
     }
 
     public ByteBuffer writeValue(ByteBuffer bb, String valueStr) {
-        ByteBuffer out;
         if (this.type.equals("int")) {
             int v = 0;
             if (TextUtils.isEmpty(valueStr)) valueStr = "";
             v = InfocUtils.parseIntOr(valueStr, 10);
-            out = this.writeInt(bb, v);
-            return out;
+            return this.writeInt(bb, v);
         }
         if (this.type.equals("int64")) {
             long v = 0L;
             if (TextUtils.isEmpty(valueStr)) valueStr = "0";
             v = Long.parseLong(valueStr);
-            out = this.writeLong(bb, v);
-            return out;
+            return this.writeLong(bb, v);
         }
         if (this.type.equals("byte")) {
             byte v = 0;
             if (TextUtils.isEmpty(valueStr)) valueStr = "0";
             v = InfocUtils.parseByte(valueStr, 10);
-            out = this.writeByte(bb, v);
-            return out;
+            return this.writeByte(bb, v);
         }
         if (this.type.equals("bit")) {
 
@@ -51,8 +47,7 @@ public class ReportField {
             short v = 0;
             if (TextUtils.isEmpty(valueStr)) valueStr = "0";
             v = InfocUtils.parseShortOr(valueStr, 10);
-            out = this.writeShort(bb, v);
-            return out;
+            return this.writeShort(bb, v);
         } else if (type.equals("string")) {
             if (TextUtils.isEmpty(valueStr)) {
                 return this.writeShort(bb, (short) 0);

@@ -53,8 +53,8 @@ public class TableDefinition {
         long bits = 0;
         int bit = 0;
 
-        int bitCount = (countBitFields() + 7) / 8;
-        for (int i = 0; i < bitCount; i++) {
+        int bitByteCount = (countBitFields() + 7) / 8;
+        for (int i = 0; i < bitByteCount; i++) {
             bb.put((byte) 0);
         }
 
@@ -75,7 +75,7 @@ public class TableDefinition {
             i++;
         }
 
-        for (int b = 0; b < bitCount; b++) {
+        for (int b = 0; b < bitByteCount; b++) {
             bb.put(bitPosition + b, (byte) (bits >> (8 * b)));
         }
 

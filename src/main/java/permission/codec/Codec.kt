@@ -16,7 +16,7 @@ class Codec {
          * Gson form; keys that serialize to objects or arrays become an array of [key, value]
          * pairs.
          */
-        private val gsonDecoder: Gson = GsonBuilder()
+        private val gson: Gson = GsonBuilder()
                 .enableComplexMapKeySerialization()
                 .create()
 
@@ -24,7 +24,7 @@ class Codec {
          * The argument's toString() must yield JSON text for Gson to parse.
          */
         fun decodeGroup(arguments: Any): PermissionGroup {
-            return gsonDecoder.fromJson(arguments.toString(), PermissionGroup::class.java)
+            return gson.fromJson(arguments.toString(), PermissionGroup::class.java)
         }
 
         fun decodeGroups(arguments: Any): Array<PermissionGroup> {
@@ -32,15 +32,15 @@ class Codec {
             // despite erasure.
             val permissionGroupsType: Type = PermissionGroupArrayType()
                     .type
-            return gsonDecoder.fromJson(arguments.toString(), permissionGroupsType)
+            return gson.fromJson(arguments.toString(), permissionGroupsType)
         }
 
         fun encodeStatus(permissionStatus: PermissionStatus): String {
-            return gsonDecoder.toJson(permissionStatus)
+            return gson.toJson(permissionStatus)
         }
 
         fun encodeResults(permissionResults: Map<PermissionGroup, PermissionStatus>): String {
-            return gsonDecoder.toJson(permissionResults)
+            return gson.toJson(permissionResults)
         }
 
         // Keeps the generic array type available to Gson at runtime

@@ -3,6 +3,7 @@ package in.galronia.advancedshare;
 import android.content.CursorLoader;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
@@ -96,12 +97,12 @@ public class ShareFileHelper {
 
 	private String getFilePathFromUri(Uri uri) {
 	   	String filePath = null;
-	     String[] projection = { "_data" };
+	     String[] projection = { MediaStore.MediaColumns.DATA };
 	     Cursor cursor = new CursorLoader(registrar.context(), uri, projection, null, null, null).loadInBackground();
 	     try {
 	     if (cursor != null && cursor.moveToFirst()) {
-	         int column_index = cursor.getColumnIndexOrThrow("_data");
-	         filePath = cursor.getString(column_index);
+	         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+	         filePath = cursor.getString(columnIndex);
 	       }
 	     } finally {
 	         if (cursor != null) cursor.close();
@@ -138,8 +139,8 @@ public class ShareFileHelper {
 				return null;
 			}
 		}else if(isContentOrFileUri()){
-			 Uri filtUri = Uri.parse(filePath);
-			 return FileProvider.getUriForFile(registrar.context(), authority, new File(filtUri.getPath()));
+			 Uri fileUri = Uri.parse(filePath);
+			 return FileProvider.getUriForFile(registrar.context(), authority, new File(fileUri.getPath()));
 		
 		}else {
          	 return null;

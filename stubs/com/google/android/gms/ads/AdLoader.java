@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
@@ -28,8 +29,8 @@ public class AdLoader {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> onLoaded.onUnifiedNativeAdLoaded(new UnifiedNativeAd(
                 "Ad " + adUnitId, "Native ad body", "Install", null, "Advertiser",
-                new UnifiedNativeAd.Image(new ColorDrawable(Color.BLUE)),
-                Collections.singletonList(new UnifiedNativeAd.Image(new ColorDrawable(Color.GRAY))))));
+                new NativeAd.Image(new ColorDrawable(Color.BLUE)),
+                Collections.singletonList(new NativeAd.Image(new ColorDrawable(Color.GRAY))))));
     }
 
     public static class Builder {

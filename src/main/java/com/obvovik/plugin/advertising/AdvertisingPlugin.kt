@@ -53,7 +53,7 @@ class AdvertisingPlugin(
                 rewardVideoManager.show(call)
             }
             "destroyRewardVideoAd" -> {
-                rewardVideoManager.destroy2(call)
+                rewardVideoManager.destroy(call)
             }
             "loadNativeAd" -> {
                 // Assumes registerWith has already set the shared native manager; if it is still

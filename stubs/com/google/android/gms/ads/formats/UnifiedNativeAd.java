@@ -1,7 +1,5 @@
 package com.google.android.gms.ads.formats;
 
-import android.graphics.drawable.Drawable;
-
 import java.util.List;
 
 /** Stand-in for Google Mobile Ads' UnifiedNativeAd: the assets a loaded native ad carries. */
@@ -11,11 +9,11 @@ public class UnifiedNativeAd {
     private final String callToAction;
     private final String store;
     private final String advertiser;
-    private final Image icon;
-    private final List<Image> images;
+    private final NativeAd.Image icon;
+    private final List<NativeAd.Image> images;
 
     public UnifiedNativeAd(String headline, String body, String callToAction, String store,
-                           String advertiser, Image icon, List<Image> images) {
+                           String advertiser, NativeAd.Image icon, List<NativeAd.Image> images) {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
@@ -45,25 +43,12 @@ public class UnifiedNativeAd {
         return advertiser;
     }
 
-    public Image getIcon() {
+    public NativeAd.Image getIcon() {
         return icon;
     }
 
-    public List<Image> getImages() {
+    public List<NativeAd.Image> getImages() {
         return images;
-    }
-
-    /** An image asset. */
-    public static class Image {
-        private final Drawable drawable;
-
-        public Image(Drawable drawable) {
-            this.drawable = drawable;
-        }
-
-        public Drawable getDrawable() {
-            return drawable;
-        }
     }
 
     public interface OnUnifiedNativeAdLoadedListener {

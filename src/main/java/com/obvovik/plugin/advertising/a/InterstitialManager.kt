@@ -42,7 +42,7 @@ class InterstitialManager(
                 // For interstitials, opening is reported as shown, whereas the banner reports it
                 // as a click.
                 override fun onAdOpened() {
-                    eventEmitter?.sendAdShown(adUnitId)
+                    eventEmitter.sendAdShown(adUnitId)
                 }
 
                 override fun onAdClicked() {

@@ -37,8 +37,8 @@ class NativeManager(methodChannel: MethodChannel,
                 .forUnifiedNativeAd {
                     Log.e("mucer", "NativeManager load success ")
                     // A later successful load for the same id replaces the earlier ad in the map.
-                    nativeAds!![adUnitId] =it
-                    eventEmitter?.sendAdLoaded(adUnitId)
+                    nativeAds[adUnitId] =it
+                    eventEmitter.sendAdLoaded(adUnitId)
                 }
                 .withAdListener(object : AdListener() {
                     // Only load failures, clicks and closes are forwarded. Opening sends nothing.
@@ -52,7 +52,7 @@ class NativeManager(methodChannel: MethodChannel,
                     }
 
                     override fun onAdClosed() {
-                        eventEmitter?.sendAdDismissed(adUnitId)
+                        eventEmitter.sendAdDismissed(adUnitId)
                     }
 
                     override fun onAdOpened() {
@@ -61,7 +61,7 @@ class NativeManager(methodChannel: MethodChannel,
                 .withNativeAdOptions(adOptions)
                 .build()
 
-        adLoader?.loadAd(AdRequestHelper.buildAdRequest(call.argument<Map<String, Any>>("targetingInfo")))
+        adLoader.loadAd(AdRequestHelper.buildAdRequest(call.argument<Map<String, Any>>("targetingInfo")))
 
         Log.e("mucer", "NativeManager load adunit $adUnitId")
 
@@ -71,7 +71,7 @@ class NativeManager(methodChannel: MethodChannel,
      * Returns null until a load for this id has succeeded.
      */
     fun getNativeAd(id : String) : UnifiedNativeAd?{
-        return nativeAds!![id]
+        return nativeAds[id]
     }
 
 }

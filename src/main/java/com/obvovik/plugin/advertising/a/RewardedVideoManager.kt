@@ -31,7 +31,7 @@ class RewardedVideoManager(methodChannel: MethodChannel,
         }
 
         // Lifecycle callbacks are registered here, once however often load is called, and
-        // unregistered in destroy2 or when the activity is destroyed.
+        // unregistered in destroy or when the activity is destroyed.
         activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
 
@@ -77,7 +77,7 @@ class RewardedVideoManager(methodChannel: MethodChannel,
         rewardedVideoAd.show()
     }
 
-    fun destroy2(call: MethodCall) {
+    fun destroy(call: MethodCall) {
         // The listener is cleared before destroy so no further events reach Flutter.
         rewardedVideoAd.rewardedVideoAdListener = null;
         rewardedVideoAd.destroy(activity)

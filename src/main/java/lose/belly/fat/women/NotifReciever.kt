@@ -31,7 +31,7 @@ class NotifReciever : BroadcastReceiver() {
             else -> R.drawable.icon_notif_male
         }
 
-        val notifBuilder = NotificationCompat.Builder(context, "miscellaneous")
+        val notification = NotificationCompat.Builder(context, "miscellaneous")
                 .setContentTitle(title)//设置通知栏标题
                 .setContentText(content) // 设置通知栏显示内容
                 .setWhen(System.currentTimeMillis())
@@ -44,7 +44,7 @@ class NotifReciever : BroadcastReceiver() {
         // The notification posts only when the sender's package name, lower-cased, equals this
         // app's. The fixed id 15001 makes each one replace the last.
         if (packageName?.toLowerCase()?.equals(context.packageName) == true) {
-            notificationManager.notify(15001, notifBuilder)
+            notificationManager.notify(15001, notification)
         }
     }
 }

@@ -72,9 +72,9 @@ fun Context.getScreenSize(): String {
             .getString("flutter.infocScreensize", "NaN")!!
 }
 
-fun Context.setScreenSize(source: String) {
+fun Context.setScreenSize(screenSize: String) {
     getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-            .putString("flutter.infocScreensize", source)
+            .putString("flutter.infocScreensize", screenSize)
             .apply()
 }
 
@@ -137,9 +137,9 @@ fun Context.getBackgroundReportItems(): List<String> {
         var iis: ObjectInputStream? = null
 
         try {
-            val resolved = reportStr.substring("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu".length)
-            val encoded = Base64.decode(resolved, Base64.DEFAULT)
-            iis = ObjectInputStream(ByteArrayInputStream(encoded))
+            val encoded = reportStr.substring("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu".length)
+            val bytes = Base64.decode(encoded, Base64.DEFAULT)
+            iis = ObjectInputStream(ByteArrayInputStream(bytes))
             // The cast is unchecked. A ClassNotFoundException is rethrown as IOException, and
             // other stream errors reach the caller unchanged.
             value = iis.readObject() as List<String>
